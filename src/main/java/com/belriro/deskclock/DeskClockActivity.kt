@@ -113,6 +113,8 @@ class DeskClockActivity : j(), ClockView.OnTimeListener, BatteryMonitor.Listener
             batteryMonitor!!.batteryTimer = null
             Log.i("BatteryMonitor", "Timer is stopped")
             batteryMonitor = null
+            // The flag is cleared below, so the first update after resume must apply again.
+            lastBatteryState = -1
         }
 
         // Removes the flag whether onResume set it directly or onBatteryUpdate set it.
