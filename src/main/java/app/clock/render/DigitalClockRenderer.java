@@ -80,9 +80,11 @@ public class DigitalClockRenderer extends BaseClockState {
         if (typeface != null) {
             paint.setTypeface(typeface);
             // Only the local copy changes, so the stored hour still tells AM from PM below. For
-            // example, 15 is shown as 03.
-            if (!this.is24Hour && getHour() >= 12) {
+            // example, 15 is shown as 03, and both 0 and 12 as 12.
+            if (!this.is24Hour && getHour() > 12) {
                 hour -= 12;
+            } else if (!this.is24Hour && getHour() == 0) {
+                hour = 12;
             }
             if (isShowSeconds() && !isCompactSeconds()) {
                 Object[] args = new Object[]{Integer.valueOf(hour), Integer.valueOf(getMinute()), Integer.valueOf(getSecond())};

@@ -32,12 +32,12 @@ class ClockViewTest {
         if (controller.get().clockView.timer != null) controller.pause()
     }
 
-    /** Resumes the clock with these options, stops its timer and draws 15:07:45, an odd second. */
-    private fun drawnTexts(vararg options: Pair<String, Boolean>): List<Pair<String, Float>> {
+    /** Resumes the clock with these options, stops its timer and draws hour:07:45, an odd second. */
+    private fun drawnTexts(vararg options: Pair<String, Boolean>, hour: Int = 15): List<Pair<String, Float>> {
         options.forEach { prefs.edit().putBoolean(it.first, it.second).commit() }
         controller.resume().pause()
         val renderer = controller.get().clockView.renderer
-        renderer.setHour(15)
+        renderer.setHour(hour)
         renderer.setMinute(7)
         renderer.setSecond(45)
         val texts = mutableListOf<Pair<String, Float>>()
@@ -77,6 +77,9 @@ class ClockViewTest {
         assertTrue(twelveHour.any { it.first == "03;07" })
         assertTrue(twelveHour.any { it.first == "PM" })
         assertFalse(twelveHour.any { it.first == "AM" })
+        // Midnight and noon read 12, not 00.
+        assertTrue(drawnTexts(hour = 0).map { it.first }.containsAll(listOf("12;07", "AM")))
+        assertTrue(drawnTexts(hour = 12).map { it.first }.containsAll(listOf("12;07", "PM")))
 
         assertTrue(drawnTexts("time_24h" to true, "time_show_sec" to true).any { it.first == "15:07:45" })
 
