@@ -136,7 +136,6 @@ public abstract class BaseClockState implements ClockState {
      * 50 dp at density 2.75 is 137.5, which becomes 137 px.
      */
     public final int dpToPx(int dp) {
-        Resources systemResources = Resources.getSystem();
-        return (int) (((float) dp) * systemResources.getDisplayMetrics().density);
+        return (int) (dp * Resources.getSystem().getDisplayMetrics().density);
     }
 }

@@ -14,8 +14,6 @@ import android.util.TypedValue;
 
 import com.belriro.deskclock.R;
 
-import java.util.Arrays;
-
 /**
  * Draws the time right-aligned over a dimmed "8" template, with optional AM/PM and small seconds
  * columns.
@@ -28,8 +26,7 @@ public class DigitalClockRenderer extends BaseClockState {
     public final Rect drawTextInRect(String template, String text, Canvas canvas, Rect rect, Paint paint) {
         Size size = new Size(rect.width(), rect.height());
         Log.v("DigitalClockRenderer", "r=" + rect + ", boxSize=" + size);
-        boolean hasText = false;
-        paint.setTextSize((float) dpToPx(fitFontSize(this, size, paint, template, 0, 8, null)));
+        paint.setTextSize(dpToPx(fitFontSize(this, size, paint, template, 0, 8, null)));
         Rect bounds = new Rect();
         paint.getTextBounds(template, 0, template.length(), bounds);
         Rect result = new Rect(rect);
@@ -43,16 +40,13 @@ public class DigitalClockRenderer extends BaseClockState {
             paint.setColor(Color.rgb(32, 32, 32));
             // x puts the glyph's right edge on rect.right. For example, rect left 50, width 400,
             // bounds width 300, left 10 gives x 140, so the glyph spans 150..450.
-            canvas.drawText(template, ((((float) rect.width()) - ((float) bounds.width())) - ((float) bounds.left)) + ((float) rect.left), ((float) ((((rect.height() - bounds.height()) / 2) - bounds.top) + rect.top)), paint);
+            canvas.drawText(template, rect.width() - bounds.width() - bounds.left + rect.left, (rect.height() - bounds.height()) / 2 - bounds.top + rect.top, paint);
             paint.setColor(color);
         }
         // Empty text draws nothing, though the template is still shown. This is how the unused AM
         // or PM slot stays blank.
         if (text.length() > 0) {
-            hasText = true;
-        }
-        if (hasText) {
-            canvas.drawText(text, ((((float) rect.width()) - ((float) bounds.width())) - ((float) bounds.left)) + ((float) rect.left), ((float) ((((rect.height() - bounds.height()) / 2) - bounds.top) + rect.top)), paint);
+            canvas.drawText(text, rect.width() - bounds.width() - bounds.left + rect.left, (rect.height() - bounds.height()) / 2 - bounds.top + rect.top, paint);
         }
         return result;
     }
@@ -87,16 +81,13 @@ public class DigitalClockRenderer extends BaseClockState {
                 hour = 12;
             }
             if (isShowSeconds() && !isCompactSeconds()) {
-                Object[] args = new Object[]{Integer.valueOf(hour), Integer.valueOf(getMinute()), Integer.valueOf(getSecond())};
-                timeText = String.format("%02d:%02d:%02d", Arrays.copyOf(args, args.length));
+                timeText = String.format("%02d:%02d:%02d", hour, getMinute(), getSecond());
                 template = "88:88:88";
             } else if (!isBlinkColon() || getSecond() % 2 != 1) {
-                Object[] args = new Object[]{Integer.valueOf(hour), Integer.valueOf(getMinute())};
-                timeText = String.format("%02d:%02d", Arrays.copyOf(args, args.length));
+                timeText = String.format("%02d:%02d", hour, getMinute());
                 template = "88:88";
             } else {
-                Object[] args = new Object[]{Integer.valueOf(hour), Integer.valueOf(getMinute())};
-                timeText = String.format("%02d;%02d", Arrays.copyOf(args, args.length));
+                timeText = String.format("%02d;%02d", hour, getMinute());
                 template = "88:88";
             }
             String secondsText;
@@ -104,8 +95,7 @@ public class DigitalClockRenderer extends BaseClockState {
             // Compact seconds reserve a 50 dp strip on the right for a smaller two-digit field.
             if (smallSeconds) {
                 width -= dpToPx(50);
-                Object[] secondArgs = new Object[]{Integer.valueOf(getSecond())};
-                secondsText = String.format("%02d", Arrays.copyOf(secondArgs, secondArgs.length));
+                secondsText = String.format("%02d", getSecond());
             } else {
                 secondsText = "";
             }
@@ -115,7 +105,7 @@ public class DigitalClockRenderer extends BaseClockState {
             boolean twelveHour = !this.is24Hour;
             if (twelveHour) {
                 width -= dpToPx(50);
-                left = 0 + dpToPx(50);
+                left = dpToPx(50);
             } else {
                 left = 0;
             }
@@ -147,10 +137,9 @@ public class DigitalClockRenderer extends BaseClockState {
                 // The box is the right strip left over (canvas width − width − left), as tall as
                 // the main time.
                 int secondsSize = fitFontSize(this, new Size(canvas.getWidth() - width - left, textRect.height()), paint, "88", 0, 8, null);
-                paint.setTextSize((float) dpToPx(secondsSize));
-                String digits = "88";
+                paint.setTextSize(dpToPx(secondsSize));
                 Rect digitBounds = new Rect();
-                paint.getTextBounds("88", 0, digits.length(), digitBounds);
+                paint.getTextBounds("88", 0, "88".length(), digitBounds);
                 // The seconds are bottom-aligned with the main time, sized to the height of "88"
                 // in the new size.
                 Rect secondsRect = new Rect(right, textRect.bottom - digitBounds.height(), canvas.getWidth(), textRect.bottom);
@@ -183,7 +172,7 @@ public class DigitalClockRenderer extends BaseClockState {
             if (mid == low) {
                 break;
             }
-            paint.setTextSize((float) renderer.dpToPx(mid));
+            paint.setTextSize(renderer.dpToPx(mid));
             paint.getTextBounds(text, 0, text.length(), bounds);
             if (bounds.width() <= size.getWidth() && bounds.height() <= size.getHeight()) {
                 low = mid;
