@@ -138,11 +138,11 @@ class DeskClockActivity : j(), ClockView.OnTimeListener, BatteryMonitor.Listener
             tz_id = TimeZone.getDefault().id
         }
         clockView.setTimezone(tz_id)
-        clockView.setFgColor(prefs.getInt("text_color", 0xFFFFFFFF.toInt()))
-        clockView.setBgColor(prefs.getInt("background_color", 0xFF000000.toInt()))
+        clockView.setFgColor(prefs.getInt("text_color", Color.WHITE))
+        clockView.setBgColor(prefs.getInt("background_color", Color.BLACK))
         // An opaque int renders as eight hex digits, e.g. 0xFF000000 gives "#ff000000", which
         // parseColor reads as #AARRGGBB.
-        val bgColor = "#${Integer.toHexString(prefs.getInt("background_color", 0xFF000000.toInt()))}"
+        val bgColor = "#${Integer.toHexString(prefs.getInt("background_color", Color.BLACK))}"
         Log.i("DeskClockActivity", "BackgroundColor=$bgColor")
         window.decorView.setBackgroundColor(Color.parseColor(bgColor))
 
@@ -159,7 +159,7 @@ class DeskClockActivity : j(), ClockView.OnTimeListener, BatteryMonitor.Listener
 
         // Either battery monitoring decides when the screen may sleep, or the screen is kept on
         // for the whole resumed period.
-        if (prefs.getBoolean("sleep_when_lowbattery", resources.getBoolean(R.bool.sleep_when_lowbattery_default)) == true) {
+        if (prefs.getBoolean("sleep_when_lowbattery", resources.getBoolean(R.bool.sleep_when_lowbattery_default))) {
             /* BC生成とタイマを作成してバッテリー状態を監視する */
             batteryMonitor = BatteryMonitor()
             batteryMonitor!!.context = this
@@ -211,7 +211,7 @@ class DeskClockActivity : j(), ClockView.OnTimeListener, BatteryMonitor.Listener
         Log.i("DeskClockActivity", "isCharging=${isCharging}, batteryPct=${batteryPct}")
         // State 0 keeps the screen on, 1 lets it sleep: charging or at least 20% gives 0, so 19%
         // on battery gives 1, while 19% on charger gives 0.
-        val currentBatteryState = if (isCharging == true || batteryPct >= 20) 0 else 1
+        val currentBatteryState = if (isCharging || batteryPct >= 20) 0 else 1
         // Window flags change only when the state flips; lastBatteryState starts at -1, which
         // matches neither state, so the first update always applies.
         if (lastBatteryState == currentBatteryState) return
